@@ -41,7 +41,7 @@ import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.core.ErrorLogger;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.core.ThemeManager;
 import com.wellaren.data.Module;
 import com.wellaren.data.Web;

@@ -1,0 +1,8 @@
+package com.wellaren.activity.forum;
+
+public class ForumSearchActivity extends ForumListActivity {
+    @Override
+    protected String path() {
+        return "search";
+    }
+}
