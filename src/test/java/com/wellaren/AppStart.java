@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.korastar.myapp.android.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start, not a test of the suite: runs the app as Android would, under Robolectric, with the
@@ -30,22 +32,25 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApplicationContext app = (ApplicationContext) activity.getApplication();
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
         ForumServer forum = new ForumServer("stubs/forumstub/forum.json");
         for (Module module : app.dataManager.getModules()) {
             if (module.forumUrl != null) forum.start(Uri.parse(module.forumUrl).getPort());
         }
         try {
-            ListView navigation = activity.findViewById(com.korastar.myapp.android.R.id.navigation);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView navigation = activity.findViewById(R.id.navigation);
             for (int i = 0; i < navigation.getCount(); i++) {
-                if (i > 0) activity.showModule(app.dataManager.getModules().get(i));
+                System.out.println("Navigation entry: " + navigation.getItemAtPosition(i));
+            }
+            for (int i = 0; i < navigation.getCount(); i++) {
+                if (i > 0) navigation.performItemClick(null, i, i);
                 for (int wait = 0; wait < 50; wait++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(20);
                 }
-                System.out.println("== Navigation: " + app.dataManager.getModules().size() + " entries; shown: " + navigation.getItemAtPosition(i));
-                print(activity.findViewById(com.korastar.myapp.android.R.id.content));
+                System.out.println("== " + navigation.getItemAtPosition(i) + " (title: " + activity.getSupportActionBar().getTitle() + ")");
+                print(activity.findViewById(R.id.content));
             }
         } finally {
             forum.stop();

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         }
         fragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
-        setTitle(module.title);
+        getSupportActionBar().setTitle(module.title);
         drawer.closeDrawers();
     }
 

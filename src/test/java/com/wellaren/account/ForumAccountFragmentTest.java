@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,8 +238,9 @@ public class ForumAccountFragmentTest {
             }
         }
 
-        fragment().onCreateOptionsMenu(new MenuBuilder(activity), activity.getMenuInflater());
-        fragment().onQueryTextSubmit("tomatoes");
+        Menu menu = new MenuBuilder(activity);
+        fragment().onCreateOptionsMenu(menu, activity.getMenuInflater());
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("tomatoes", true);
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(ForumSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("tomatoes", search.getStringExtra("ARG_SEARCH_QUERY"));
@@ -276,6 +278,6 @@ public class ForumAccountFragmentTest {
 
         Robolectric.buildActivity(ForumMessageActivity.class, intent).setup();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The forum could not be reached: Not signed in", ShadowToast.getTextOfLatestToast());
+        assertEquals("The forum could not be loaded: Not signed in", ShadowToast.getTextOfLatestToast());
     }
 }
