@@ -91,9 +91,10 @@ public class ForumManager {
         JSONArray items = answer.getJSONArray("items");
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
             Map<String, String> row = new HashMap<String, String>();
-            row.put("label", items.getJSONObject(i).optString("label"));
-            row.put("value", items.getJSONObject(i).optString("value"));
+            row.put("label", item.optString("label"));
+            row.put("value", item.optString("value"));
             rows.add(row);
         }
         return rows;

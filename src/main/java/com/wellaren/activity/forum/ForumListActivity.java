@@ -19,15 +19,13 @@ import java.util.Map;
  * (ARG_SEARCH_QUERY) and the member (ARG_USER_ID, ARG_USER_NAME) when given.
  */
 public abstract class ForumListActivity extends AppCompatActivity {
-    private ListView list;
-
     /** The server's name of the list. */
     protected abstract String path();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        list = new ListView(this);
+        final ListView list = new ListView(this);
         setContentView(list);
         if (getIntent().hasExtra("ARG_USER_NAME")) setTitle(getIntent().getStringExtra("ARG_USER_NAME"));
         final ApplicationContext appContext = (ApplicationContext) getApplicationContext();
