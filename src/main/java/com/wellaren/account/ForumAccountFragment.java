@@ -340,7 +340,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     /**
      * Signs out on the server in the background, then clears forumManager's in-memory username and
-     * password.
+     * password, and reloads the cards.
      */
     private final class ClearAccountTask extends BackgroundTask {
         private boolean result;
@@ -352,6 +352,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onPostExecute(Object obj) {
             try {
                 if (ForumAccountFragment.this.isAdded() == false) return;
+                loadTask = new LoadAccountTask();
+                loadTask.execute(new Void[0]);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

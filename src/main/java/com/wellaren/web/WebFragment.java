@@ -599,9 +599,9 @@ public final class WebFragment extends Fragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			// A link followed while a load is still running marks a pending navigation, which is
-			// loaded in place further down.
+			// loaded in place further down. pageIdle is cleared by onPageStarted alone, as a link
+			// handed to another activity starts no load here.
 			if (!pageIdle) pendingNavigation = true;
-			pageIdle = false;
 
 			//Loading spinner
 			if (url.endsWith("simple-loading.html"))

@@ -206,6 +206,7 @@ public class ForumAccountFragmentTest {
         assertFalse(account.isSignedIn());
         assertNull(app.credentialStore.getUsername(account));
         assertNull(app.credentialStore.getPassword(account));
+        await(() -> labels(R.id.card_account).contains("Sign in"));
 
         account.session = session;
         try {

@@ -150,8 +150,8 @@ public class WebFragmentTest {
             {"geo:0,0?q=cafe", null, null},
             {"wellaren.youtube:", null, null},
         };
+        // Links are followed one after another, as a user taps them.
         for (String[] link : links) {
-            fragment.pageIdle = true;
             assertTrue(link[0], client().shouldOverrideUrlLoading(webView, link[0]));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (link[1] == null) {
