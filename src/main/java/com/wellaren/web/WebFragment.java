@@ -261,7 +261,7 @@ public final class WebFragment extends Fragment {
 					.invoke(webView, (Object[]) null);
 
 				} catch (Exception e) {
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public final class WebFragment extends Fragment {
 					.invoke(webView, (Object[]) null);
 
 				} catch (Exception e) {
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
