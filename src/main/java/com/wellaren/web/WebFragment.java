@@ -114,7 +114,7 @@ public final class WebFragment extends Fragment {
 
 			webView = (WebView) view.findViewById(R.id.web);
 			
-			if (android.os.Build.VERSION.SDK_INT >= 7)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 				webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setSaveFormData(false);
 			webView.getSettings().setSavePassword(false);
@@ -128,7 +128,7 @@ public final class WebFragment extends Fragment {
 			webView.getSettings().setLoadWithOverviewMode(false);
 			webView.getSettings().setGeolocationEnabled(false);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.getSettings().setDisplayZoomControls(false);
 
 			webView.getSettings().setUseWideViewPort(false);
@@ -171,7 +171,7 @@ public final class WebFragment extends Fragment {
 					
 					// DownloadManager exists only from API 9, so older devices hand the URL to
 					// another app.
-					if (android.os.Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
@@ -184,7 +184,7 @@ public final class WebFragment extends Fragment {
 							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String FileName = appContext.downloadHelper.getFileName(null, url, mimetype);
 							request.setDestinationUri(appContext.downloadHelper.getDownloadUri(FileName));
-							if (android.os.Build.VERSION.SDK_INT >= 11) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							else request.setShowRunningNotification(true);
 							// A wifi-only preference limits the download to wifi. Roaming is never
 							// allowed.
@@ -252,7 +252,7 @@ public final class WebFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.onPause();
 			else {
 				try {
@@ -273,7 +273,7 @@ public final class WebFragment extends Fragment {
 		// screen. shouldOverrideUrlLoading drops a repeat of lastUrl.
 		lastUrl = null;
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.onResume();
 			else {
 				try {
@@ -791,7 +791,7 @@ public final class WebFragment extends Fragment {
 						return true;
 					}
 					else if (mimeType != null && mimeType.contains("application")
-							&& !mimeType.contains("xhtml") && android.os.Build.VERSION.SDK_INT >= 9) {
+							&& !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						String[] perms = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 						if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
 							appContext.downloadHelper.prepareDownloadFolder();
@@ -799,7 +799,7 @@ public final class WebFragment extends Fragment {
 							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String FileName = appContext.downloadHelper.getFileName(null, url, mimeType);
 							request.setDestinationUri(appContext.downloadHelper.getDownloadUri(FileName));
-							if (android.os.Build.VERSION.SDK_INT >= 11) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							else request.setShowRunningNotification(true);
 							if (appContext.preferences.isDownloadWifiOnly())
 								request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
@@ -857,7 +857,7 @@ public final class WebFragment extends Fragment {
 						// address an explicit component.
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (android.os.Build.VERSION.SDK_INT >= 15)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 							intent.setSelector(null);
 					}
 
