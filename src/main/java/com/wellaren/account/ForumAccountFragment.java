@@ -100,10 +100,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
         this.account = appContext.forumManager.getForum(this.moduleId);
         // Both cards stay hidden until the first load finishes, so empty cards never appear.
-        accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+        accountCard = this.getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+        forumCard = this.getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();
@@ -247,7 +247,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onPreExecute() {
             try {
                 // A missing view makes this throw; it is logged so the load still proceeds.
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -291,7 +291,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     // The view can already be gone even while the fragment is added, so the
                     // fade-out is skipped rather than dereferencing null.
                     if (getView() != null) {
-                        ProgressBar progressbar = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progressbar = getView().findViewById(R.id.progress);
                         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         animation.setAnimationListener(new FadeOutListener(progressbar));
                         progressbar.startAnimation(animation);
@@ -444,9 +444,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public final View a(CardWithList.ListObject cardWithList, View parent) {
             // Retrieve elements
-            TextView label = (TextView) parent.findViewById(R.id.row_label);
-            TextView value = (TextView) parent.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) parent.findViewById(android.support.v4.R.id.icon);
+            TextView label = parent.findViewById(R.id.row_label);
+            TextView value = parent.findViewById(R.id.row_value);
+            ImageView icon = parent.findViewById(android.support.v4.R.id.icon);
 
             ForumListItem item = (ForumListItem) cardWithList;
 
@@ -497,7 +497,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public final void a(View view) {
                 if (view != null) {
                     //Icon
-                    SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
                     if (iconView != null) {
                         // Without a URL the icon is hidden. ForumCard never sets iconUrl, so its
                         // header icon is always hidden.
@@ -519,7 +519,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     //Title
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(mTitle);
 
@@ -635,9 +635,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public final View a(CardWithList.ListObject cardWithList, View parent) {
             // Retrieve elements
-            TextView label = (TextView) parent.findViewById(R.id.row_label);
-            TextView value = (TextView) parent.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) parent.findViewById(android.support.v4.R.id.icon);
+            TextView label = parent.findViewById(R.id.row_label);
+            TextView value = parent.findViewById(R.id.row_value);
+            ImageView icon = parent.findViewById(android.support.v4.R.id.icon);
 
             AccountListItem item = (AccountListItem) cardWithList;
 
@@ -734,7 +734,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public final void a(View view) {
                 if (view != null) {
                     //Icon
-                    SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
                     if (iconView != null) {
                         try {
                             if (!TextUtils.isEmpty(iconUrl)) {
@@ -766,7 +766,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     //Title
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(mTitle);
 

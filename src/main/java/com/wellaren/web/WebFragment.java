@@ -109,10 +109,10 @@ public final class WebFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, final Bundle savedInstanceState) {
 		try {
-			progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
+			progressBar = view.findViewById(R.id.web_progress);
 			progressBar.setMax(100);
 
-			webView = (WebView) view.findViewById(R.id.web);
+			webView = view.findViewById(R.id.web);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 				webView.getSettings().setDomStorageEnabled(true);

@@ -31,10 +31,10 @@ public class ForumSignInActivity extends AppCompatActivity {
         appContext = (ApplicationContext) getApplicationContext();
         moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
         setContentView(R.layout.forum_sign_in);
-        name = (EditText) findViewById(R.id.name);
-        password = (EditText) findViewById(R.id.password);
-        message = (TextView) findViewById(R.id.message);
-        Button submit = (Button) findViewById(R.id.submit);
+        name = findViewById(R.id.name);
+        password = findViewById(R.id.password);
+        message = findViewById(R.id.message);
+        Button submit = findViewById(R.id.submit);
         submit.setText(getTitle());
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
