@@ -107,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // the last one has finished, so two loads never race to replace the cards.
             if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                 loadTask = new LoadAccountTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
         }
 
@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // without checking whether one is already running.
         if (requestCode == 111) {
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -265,25 +265,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // and getActivity, which need an attached fragment, so nothing is rebuilt then.
             if (isAdded()) {
                 // create AccountCard
-                AccountCard card = new AccountCard(appContext);
-                card.init();
+                AccountCard newAccountCard = new AccountCard(appContext);
+                newAccountCard.init();
                 // The first load attaches a card; every later load must call replaceCard because
                 // the view already holds one.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(card);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.replaceCard(card);
+                    accountCard.replaceCard(newAccountCard);
 
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
                 // create ForumCard
-                ForumCard card1 = new ForumCard(appContext);
-                card1.init();
+                ForumCard newForumCard = new ForumCard(appContext);
+                newForumCard.init();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(card1);
+                    forumCard.setCard(newForumCard);
                 } else {
-                    forumCard.replaceCard(card1);
+                    forumCard.replaceCard(newForumCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
 
@@ -353,7 +353,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 if (ForumAccountFragment.this.isAdded() == false) return;
                 loadTask = new LoadAccountTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -400,7 +400,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final List<CardWithList.ListObject> initChildren() {
-            items = new ArrayList();
+            items = new ArrayList<>();
             boolean canViewOutBuddy = false;
             // People requires a loaded config and an unrestricted account, plus either
             // peopleEnabled equal to "1" or a signed-in user. While config is null the entry is
@@ -442,20 +442,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * shows as empty.
          */
         @Override
-        public final View a(CardWithList.ListObject cardWithList, View parent) {
+        public final View a(CardWithList.ListObject listObject, View row) {
             // Retrieve elements
-            TextView label = parent.findViewById(R.id.row_label);
-            TextView value = parent.findViewById(R.id.row_value);
-            ImageView icon = parent.findViewById(android.support.v4.R.id.icon);
+            TextView label = row.findViewById(R.id.row_label);
+            TextView value = row.findViewById(R.id.row_value);
+            ImageView icon = row.findViewById(android.support.v4.R.id.icon);
 
-            ForumListItem item = (ForumListItem) cardWithList;
+            ForumListItem item = (ForumListItem) listObject;
 
             label.setText(item.label);
             value.setText(item.value);
             icon.setImageResource(item.iconRes);
             // Alpha 200 of 255 tints the icon at about 78% opacity.
-            icon.setColorFilter(android.graphics.Color.argb(200, 60, 178, 239));
-            return parent;
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
+            return row;
         }
 
         public final class ForumListItem extends CardWithList.DefaultListObject {
@@ -468,8 +468,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(card);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject cardWithList) {
-                        ForumListItem item = (ForumListItem) cardWithList;
+                    public final void a(CardWithList.ListObject listObject) {
+                        ForumListItem item = (ForumListItem) listObject;
                         // Action must be set before a click, since equals is called on it; unknown
                         // actions do nothing.
                         if (item.action.equals("STATISTICS")) {
@@ -568,7 +568,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final List<CardWithList.ListObject> initChildren() {
-            items = new ArrayList();
+            items = new ArrayList<>();
 
             if (!account.isSignedIn()) {
                 AccountListItem item = new AccountListItem(this);
@@ -633,19 +633,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(CardWithList.ListObject cardWithList, View parent) {
+        public final View a(CardWithList.ListObject listObject, View row) {
             // Retrieve elements
-            TextView label = parent.findViewById(R.id.row_label);
-            TextView value = parent.findViewById(R.id.row_value);
-            ImageView icon = parent.findViewById(android.support.v4.R.id.icon);
+            TextView label = row.findViewById(R.id.row_label);
+            TextView value = row.findViewById(R.id.row_value);
+            ImageView icon = row.findViewById(android.support.v4.R.id.icon);
 
-            AccountListItem item = (AccountListItem) cardWithList;
+            AccountListItem item = (AccountListItem) listObject;
 
             label.setText(item.label);
             value.setText(item.value);
             icon.setImageResource(item.iconRes);
-            icon.setColorFilter(android.graphics.Color.argb(200, 60, 178, 239));
-            return parent;
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
+            return row;
         }
 
         public final class AccountListItem extends CardWithList.DefaultListObject {
@@ -658,8 +658,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(card);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject cardWithList) {
-                        AccountListItem item = (AccountListItem) cardWithList;
+                    public final void a(CardWithList.ListObject listObject) {
+                        AccountListItem item = (AccountListItem) listObject;
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -709,7 +709,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             appContext.credentialStore.setUsername(account, null);
                                             appContext.credentialStore.setPassword(account, null);
 
-                                            (new ClearAccountTask()).execute(new Void[0]);
+                                            (new ClearAccountTask()).execute();
 
                                             ((MainActivity) getActivity()).refreshNavigation();
                                         }

@@ -60,7 +60,7 @@ import java.util.Map;
  * handed to other activities instead of being followed in place.
  */
 public final class WebFragment extends Fragment {
-	private com.wellaren.context.ApplicationContext appContext;
+	private ApplicationContext appContext;
 	private WebView webView;
 	private ProgressBar progressBar;
 	/**
@@ -102,8 +102,7 @@ public final class WebFragment extends Fragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.web_toolbar, null);
-		return view;
+		return inflater.inflate(R.layout.web_toolbar, null);
 	}
 
 	@Override
